@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the androidx.test "monitor" library, which no reachable registry serves: just what
+ * Robolectric calls while it sets up and runs a test.
+ */
+package androidx.test.runner.intent;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+
+public interface IntentStubber {
+
+    Instrumentation.ActivityResult getActivityResultForIntent(Intent intent);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the androidx.test "monitor" library, which no reachable registry serves: just what
+ * Robolectric calls while it sets up and runs a test.
+ */
+package androidx.test.runner.lifecycle;
+
+public final class ApplicationLifecycleMonitorRegistry {
+
+    private static ApplicationLifecycleMonitor monitor;
+
+    public static void registerInstance(ApplicationLifecycleMonitor monitor) {
+        ApplicationLifecycleMonitorRegistry.monitor = monitor;
+    }
+}
