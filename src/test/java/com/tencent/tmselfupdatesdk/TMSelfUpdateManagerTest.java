@@ -89,7 +89,7 @@ public class TMSelfUpdateManagerTest {
         server.stop();
     }
 
-    static File zip(File file, int size, String comment) throws Exception {
+    public static File zip(File file, int size, String comment) throws Exception {
         byte[] content = new byte[size];
         new Random(size).nextBytes(content);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
@@ -100,13 +100,13 @@ public class TMSelfUpdateManagerTest {
         return file;
     }
 
-    static String comment(File file) throws Exception {
+    public static String comment(File file) throws Exception {
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             return new String(ApkCommentEditor.readComment(raf), "UTF-8");
         }
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);

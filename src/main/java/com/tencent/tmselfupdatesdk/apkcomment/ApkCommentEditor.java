@@ -28,8 +28,8 @@ public final class ApkCommentEditor {
 
         byte[] bytes = eocdSignature.toBytes();
         int b = raf.read();
-        // If the start of the file is passed without a match, the seek lands before offset 0 and
-        // the loop ends through the failed read or an IOException.
+        // If the start of the file is passed without a match, the loop ends and the archive is
+        // not a ZIP archive.
         while (b != -1) {
             if (b == bytes[0] &&
                     raf.read() == bytes[1] &&
@@ -39,6 +39,9 @@ public final class ApkCommentEditor {
                 break;
             }
             --pos;
+            if (pos < 0) {
+                break;
+            }
             raf.seek(pos);
             b = raf.read();
         }
