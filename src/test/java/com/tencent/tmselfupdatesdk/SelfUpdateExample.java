@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 

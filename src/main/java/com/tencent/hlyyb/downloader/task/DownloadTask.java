@@ -154,10 +154,6 @@ public final class DownloadTask implements Runnable {
         }
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public File getFile() {
         return file;
     }
