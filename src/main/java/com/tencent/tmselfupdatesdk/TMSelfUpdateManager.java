@@ -57,6 +57,8 @@ public class TMSelfUpdateManager {
 	int updateType;
 	boolean overwriteChannelid;
 	boolean isFromStartUpdate;
+	// Set by startSelfUpdate, cleared once the self-update ends with 100 or 102.
+	volatile boolean selfUpdateRunning;
 
 	String yybDownloadUrl;
 	String mYybChannelId;
@@ -88,6 +90,7 @@ public class TMSelfUpdateManager {
 		this.updateType = updateType;
 		this.overwriteChannelid = overwriteChannelid;
 		this.isFromStartUpdate = true;
+		this.selfUpdateRunning = true;
 		workHandler.post(new SelfUpdateRunnable(this));
 	}
 
@@ -118,6 +121,9 @@ public class TMSelfUpdateManager {
 
 	void notifySelfUpdateState(int state, int errorCode, String errorMsg) {
 		TMLog.i("TMSelfUpdateManager", "state: " + state + "; errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+		if (state == TMSelfUpdateTaskState.SelfUpdateSDKTaskState_SUCCESS || state == TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE) {
+			selfUpdateRunning = false;
+		}
 		for (WeakReference<ITMSelfUpdateListener> ref : selfUpdateListeners) {
 			ITMSelfUpdateListener listener = ref.get();
 			if (listener != null) {
@@ -136,10 +142,22 @@ public class TMSelfUpdateManager {
 	}
 
 	/**
+	 * Only for a self-update under way; 4 and 5 only when they are the self-update's own task's.
 	 * 4: the download is finished, and SelfUpdateRunnable, run again, finds it and installs it.
 	 */
 	void handleDownloadStateChanged(int state, int errorCode, String errorMsg) {
+		if (!selfUpdateRunning) {
+			return;
+		}
+		if (state == 4 || state == 5) {
+			TMAssistantDownloadTaskInfo selfUpdateTask = downloadClient.getDownloadTaskState(selfUpdateUrl);
+			if (selfUpdateTask == null || selfUpdateTask.mState != state) {
+				return;
+			}
+		}
 		if (state == 4) {
+			// Cleared here already, so that no later completion runs the install again.
+			selfUpdateRunning = false;
 			workHandler.post(new SelfUpdateRunnable(this));
 		} else if (state == 5) {
 			notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,

@@ -2,6 +2,7 @@ package com.tencent.tmselfupdatesdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,10 +131,14 @@ public class TMSelfUpdateManagerTest {
         assertEquals("channel=7", comment(apk));
         assertInstalled(apk);
 
-        zip(new File(served, "other.apk"), 50000, "own");
+        zip(new File(served, "other.apk"), 400000, "own");
         states.clear();
         manager.startSelfUpdate(2, server.url("/files/other.apk"), 1, false);
+        await(() -> states.contains(101));
+        // a store-app download that fails beside the update does not fail it
+        manager.startPredownload(server.url("/files/missing.apk"), "ch", false);
         await(() -> states.contains(100));
+        assertFalse(states.contains(102));
         assertEquals("own", comment(new File(app.getFilesDir(), "other.apk")));
     }
 
@@ -173,6 +178,7 @@ public class TMSelfUpdateManagerTest {
         manager.startPredownload(server.url("/files/" + name), "ch", false);
         File apk = new File(app.getFilesDir(), name);
         await(apk::exists);
+        assertTrue(states.isEmpty());
         return apk;
     }
 
@@ -191,6 +197,7 @@ public class TMSelfUpdateManagerTest {
         manager.startPredownload(server.url("/files/store.apk"), "ch", false);
         await(apk::exists);
         assertArrayEquals(Files.readAllBytes(new File(served, "store.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertTrue(states.isEmpty());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.tencent.hlyyb.downloader.task;
 
+import android.os.SystemClock;
 import android.util.Log;
 
+import com.tencent.hlyyb.common.config.DownloadConfig;
 import com.tencent.hlyyb.downloader.DownloaderTaskListener;
 import com.tencent.hlyyb.downloader.DownloaderTaskStatus;
 import com.tencent.hlyyb.downloader.task.segment.Segment;
@@ -69,6 +71,9 @@ public final class DownloadTask implements Runnable {
         speedMeter.markStart();
         HttpURLConnection connection = null;
         SafeRandomAccessFile out = null;
+        // 测速样本：每个采样间隔把读到的字节交给测速器一次
+        int sampleBytes = 0;
+        long sampleStart = SystemClock.elapsedRealtime();
         try {
             record = loadRecord();
             Segment segment = record.pickSegment();
@@ -97,7 +102,12 @@ public final class DownloadTask implements Runnable {
                 segment.cursor += read;
                 segment.written += read;
                 record.doneBytes = record.getDoneBytes();
-                speedMeter.update(read, read);
+                sampleBytes += read;
+                if (SystemClock.elapsedRealtime() - sampleStart >= DownloadConfig.speedSampleInterval) {
+                    speedMeter.update(sampleBytes, sampleBytes);
+                    sampleBytes = 0;
+                    sampleStart = SystemClock.elapsedRealtime();
+                }
                 dispatcher.setStatus(DownloaderTaskStatus.DOWNLOADING);
             }
             if (paused) {
@@ -113,6 +123,9 @@ public final class DownloadTask implements Runnable {
             saveRecord();
             dispatcher.setStatus(DownloaderTaskStatus.FAILED);
         } finally {
+            if (sampleBytes > 0) {
+                speedMeter.update(sampleBytes, sampleBytes);
+            }
             speedMeter.markEnd();
             try {
                 if (out != null) {
