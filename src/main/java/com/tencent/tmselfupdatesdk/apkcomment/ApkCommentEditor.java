@@ -82,50 +82,60 @@ public final class ApkCommentEditor {
         TMLog.i("ApkExternalInfoTool", "oldFilePath =" + oldArchiveFile + "; newFilePath = " + newArchiveFile);
         RandomAccessFile oldZipFile = null;
         RandomAccessFile newZipFile = null;
-        oldZipFile = new RandomAccessFile(oldArchiveFile, "r");
-        newZipFile = new RandomAccessFile(newArchiveFile, "rw");
-        if (oldZipFile.length() == 0 || newZipFile.length() == 0) {
+        try {
+            oldZipFile = new RandomAccessFile(oldArchiveFile, "r");
+            newZipFile = new RandomAccessFile(newArchiveFile, "rw");
+            if (oldZipFile.length() == 0 || newZipFile.length() == 0) {
+                oldZipFile.close();
+                newZipFile.close();
+                throw new Exception("Your file length is zero !!");
+            }
+
+            byte[] oldComment = readComment(oldZipFile);
+            byte[] newComment = readComment(newZipFile);
+
+            if (oldComment == null) {
+                TMLog.w("ApkExternalInfoTool", "old comment is null");
+                oldZipFile.close();
+                newZipFile.close();
+                return false;
+            }
+
+            TMLog.i("ApkExternalInfoTool", "old comment=" + ByteUtils.bytesToString(oldComment));
+            int oldCommentLength = oldComment.length;
+            int newCommentLength = 0;
+
+            if (newComment != null) {
+                TMLog.i("ApkExternalInfoTool", "new comment=" + ByteUtils.bytesToString(newComment));
+                newCommentLength = newComment.length;
+            }
+            long oldArchiveFileLength = oldZipFile.length();
+            // For example, a 1000-byte new file with a 10-byte comment that takes a 4-byte old comment
+            // ends up 994 bytes long.
+            long newArchiveFileLength = newZipFile.length() - newCommentLength + oldCommentLength;
+
+            TMLog.i("ApkExternalInfoTool", "oldCommentLength = " + oldCommentLength + ", newCommentLength = " + newCommentLength +
+                    ", oldArchiveFileLength = " + oldArchiveFileLength + ", newArchiveFileLength = " + newArchiveFileLength);
+            // 需要替换的字节开始位置
+            newZipFile.seek(newZipFile.length() - 2 - newCommentLength);
+            newZipFile.write(new LittleEndianUint16(oldCommentLength).toBytes());
+            // 写入老的注释
+            newZipFile.write(oldComment);
+            // Truncates leftover bytes when the old comment is shorter, and fixes the length when it
+            // is longer.
+            newZipFile.setLength(newArchiveFileLength);
             oldZipFile.close();
             newZipFile.close();
-            throw new Exception("Your file length is zero !!");
+            TMLog.i("ApkExternalInfoTool", "exit");
+            return true;
+        } finally {
+            // Both files are closed on every way out, a failed open or read included.
+            if (oldZipFile != null) {
+                oldZipFile.close();
+            }
+            if (newZipFile != null) {
+                newZipFile.close();
+            }
         }
-
-        byte[] oldComment = readComment(oldZipFile);
-        byte[] newComment = readComment(newZipFile);
-
-        if (oldComment == null) {
-            TMLog.w("ApkExternalInfoTool", "old comment is null");
-            oldZipFile.close();
-            newZipFile.close();
-            return false;
-        }
-
-        TMLog.i("ApkExternalInfoTool", "old comment=" + ByteUtils.bytesToString(oldComment));
-        int oldCommentLength = oldComment.length;
-        int newCommentLength = 0;
-
-        if (newComment != null) {
-            TMLog.i("ApkExternalInfoTool", "new comment=" + ByteUtils.bytesToString(newComment));
-            newCommentLength = newComment.length;
-        }
-        long oldArchiveFileLength = oldZipFile.length();
-        // For example, a 1000-byte new file with a 10-byte comment that takes a 4-byte old comment
-        // ends up 994 bytes long.
-        long newArchiveFileLength = newZipFile.length() - newCommentLength + oldCommentLength;
-
-        TMLog.i("ApkExternalInfoTool", "oldCommentLength = " + oldCommentLength + ", newCommentLength = " + newCommentLength +
-                ", oldArchiveFileLength = " + oldArchiveFileLength + ", newArchiveFileLength = " + newArchiveFileLength);
-        // 需要替换的字节开始位置
-        newZipFile.seek(newZipFile.length() - 2 - newCommentLength);
-        newZipFile.write(new LittleEndianUint16(oldCommentLength).toBytes());
-        // 写入老的注释
-        newZipFile.write(oldComment);
-        // Truncates leftover bytes when the old comment is shorter, and fixes the length when it
-        // is longer.
-        newZipFile.setLength(newArchiveFileLength);
-        oldZipFile.close();
-        newZipFile.close();
-        TMLog.i("ApkExternalInfoTool", "exit");
-        return true;
     }
 }

@@ -190,7 +190,7 @@ final class DomainEntry {
      * 序列化IP地址
      */
     @Override
-    public final String toString() {
+    public final synchronized String toString() {
         StringBuilder sb = new StringBuilder();
         // 域名经过编码
         sb.append(LogEncoder.encode(this.domain));
@@ -216,7 +216,7 @@ final class DomainEntry {
 
     private static void appendIps(StringBuilder sb, List list) {
         if (list != null) {
-            // Locking on the list itself does not exclude addIp, which locks on the entry.
+            // toString holds the entry lock that addIp takes, so no IP is added meanwhile.
             synchronized (list) {
                 if (sb != null && list != null && list.size() > 0) {
                     final Iterator iterator = list.iterator();

@@ -253,12 +253,18 @@ public final class TaskEventDispatcher {
                         long t1, t2;
                         // 完成状态反馈
                         t1 = SystemClock.elapsedRealtime();
-                        synchronized (subloopListeners) {
-                            for (Object listenerObj : subloopListeners) {
-                                listener = (DownloaderTaskListener) listenerObj;
-                                if (listener != null)
-                                    listener.onTaskCompletedSubloop(task);
+                        // A listener that throws, or removes itself while being told, stops neither
+                        // handleComplete nor the hub.
+                        try {
+                            synchronized (subloopListeners) {
+                                for (Object listenerObj : subloopListeners) {
+                                    listener = (DownloaderTaskListener) listenerObj;
+                                    if (listener != null)
+                                        listener.onTaskCompletedSubloop(task);
+                                }
                             }
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
                         }
                         t2 = SystemClock.elapsedRealtime();
                         // Measures only how long the subloop listeners take; the time spent in
@@ -277,11 +283,11 @@ public final class TaskEventDispatcher {
                     default:
                         break;
                 }
-            } catch (InterruptedException e) {
+            } catch (InterruptedException | RuntimeException e) {
+                // A listener's exception is printed, and the loop goes on to the next event unless
+                // this one ends it.
                 e.printStackTrace();
             } finally {
-                // This is checked in finally, so an exception thrown by a listener after finish
-                // was set still stops the loop, but it propagates out and looping is never reset.
                 if (finish) {
                     Log.w("DownloadTest", "loopInform finish on command:" + event);
                     break;

@@ -41,6 +41,19 @@ public class AddressAndReportTest {
     }
 
     @Test
+    public void entrySerializesUnderTheLockThatAddIpTakes() throws Exception {
+        DomainEntry entry = new DomainEntry(new DomainResolver(CDN), CDN);
+        entry.addIp("1.1.1.1", AddressType.Type_CDN_Ip_App_Input);
+        Thread reader = new Thread(entry::toString);
+        synchronized (entry) {
+            reader.start();
+            reader.join(300);
+            assertTrue(reader.isAlive());
+        }
+        reader.join();
+    }
+
+    @Test
     public void jumpAddressAndUsableDomains() {
         DomainResolver resolver = new DomainResolver(CDN);
         assertSame(resolver.cdnAddress, resolver.pickJumpAddress(CDN, resolver.cdnAddress));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tencent.hlyyb.downloader.DownloaderTaskListener;
 import com.tencent.hlyyb.downloader.DownloaderTaskStatus;
+import com.tencent.hlyyb.downloader.listener.TaskListenerHub;
 import com.tencent.hlyyb.downloader.task.segment.Segment;
 
 import java.io.File;
@@ -48,6 +50,36 @@ public class EngineTest {
         assertEquals(DownloaderTaskStatus.PAUSED, dispatcher.getStatus());
         dispatcher.setStatus(DownloaderTaskStatus.PENDING);
         assertEquals(DownloaderTaskStatus.PENDING, dispatcher.getStatus());
+    }
+
+    @Test
+    public void listenerRemovingItselfStopsNoCompletion() throws Exception {
+        List<DownloadTask> completed = new CopyOnWriteArrayList<DownloadTask>();
+        TaskListenerHub.getInstance().addListener(listener((name, t) -> {
+            if (name.equals("onTaskCompletedSubloop")) {
+                completed.add(t);
+            }
+        }));
+        for (String leaveOn : Arrays.asList("onTaskReceivedSubloop", "onTaskCompletedSubloop")) {
+            DownloadTask done = new DownloadTask("http://127.0.0.1:9/none", new File("none"));
+            TaskEventDispatcher dispatcher = new TaskEventDispatcher(done);
+            DownloaderTaskListener[] leaver = new DownloaderTaskListener[1];
+            leaver[0] = listener((name, t) -> {
+                if (name.equals(leaveOn)) {
+                    dispatcher.removeListener(leaver[0]);
+                }
+            });
+            dispatcher.addListener(leaver[0]);
+            Thread loop = new Thread(dispatcher::loopInform);
+            loop.start();
+            dispatcher.setStatus(DownloaderTaskStatus.STARTED);
+            dispatcher.setStatus(DownloaderTaskStatus.DOWNLOADING);
+            dispatcher.setStatus(DownloaderTaskStatus.COMPLETE);
+            loop.join(5000);
+            assertTrue(leaveOn, completed.contains(done));
+            assertFalse(dispatcher.isLooping());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
