@@ -3,6 +3,7 @@ package com.tencent.tmselfupdatesdk;
 import android.os.Handler;
 
 import com.tencent.tmassistantbase.common.PackageInstallObserver;
+import com.tencent.tmassistantbase.common.PackageInstallReceiver;
 import com.tencent.tmassistantbase.util.TMLog;
 
 /**
@@ -29,8 +30,7 @@ class PackageActionListener implements PackageInstallObserver {
 			return;
 		}
 
-		// Only action 1, which the log marks as package-added, is handled.
-		if (packageAction == 1) {
+		if (packageAction == PackageInstallReceiver.PACKAGE_ADDED) {
 			TMLog.i("TMSelfUpdateManager",
 					"packageAction == PackageInstallReceiver.PACKAGE_ADDED");
 			if (pkgName.equals("com.tencent.android.qqdownloader")) {

@@ -49,7 +49,7 @@ class SelfUpdateRunnable implements Runnable {
 											null, null, bundle);
 					TMLog.i("TMSelfUpdateManager",
 							"apkPatch start download Result :" + startResult);
-					if (4 == startResult) {
+					if (TMSelfUpdateErrorCode.DownloadSDKErrorCode_ALREADY_DOWNLOADED == startResult) {
 						TMAssistantDownloadTaskInfo downloadTaskInfo = updateManager
 								.getDownloadClient(true).getDownloadTaskState(updateManager.selfUpdateUrl);
 						if (downloadTaskInfo != null) {
@@ -64,10 +64,9 @@ class SelfUpdateRunnable implements Runnable {
 						}
 					}
 				} else {
-					// 102 is the failure state and -18 means the client is null.
 					updateManager.notifySelfUpdateState(
-							102,
-							-18,
+							TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,
+							TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_TMAssistantDownloadSDKClient_IS_NULL,
 							"SelfUpdate failure, TMAssistantDownloadSDKClient_IS_NULL!");
 				}
 			} else if (updateManager.apkUpdateMode == 2) {
@@ -86,7 +85,7 @@ class SelfUpdateRunnable implements Runnable {
 											null, null, bundle);
 					TMLog.i("TMSelfUpdateManager",
 							"newapk start download Result :" + startResult);
-					if (4 == startResult) {
+					if (TMSelfUpdateErrorCode.DownloadSDKErrorCode_ALREADY_DOWNLOADED == startResult) {
 						TMAssistantDownloadTaskInfo downloadTaskInfo = updateManager
 								.getDownloadClient(true).getDownloadTaskState(updateManager.selfUpdateUrl);
 						if (downloadTaskInfo != null) {
@@ -110,48 +109,48 @@ class SelfUpdateRunnable implements Runnable {
 
 								// 报告安装好的情况
 								updateManager.notifySelfUpdateState(
-										100,
-										0,
+										TMSelfUpdateTaskState.SelfUpdateSDKTaskState_SUCCESS,
+										TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_NONE,
 										"SelfUpdate success !");
 							} else {
 								// An empty save path reuses code -19, the same one used when the
 								// task state is null.
 								updateManager.notifySelfUpdateState(
-										102,
-										-19,
+										TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,
+										TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_GetDownloadTaskState_IS_NULL,
 										"SelfUpdate failure, SelfUpdateSDKErrorCode_getSavePath_IS_NULL!");
 							}
 						} else {
 							// 报告失败的情况
 							updateManager
-									.notifySelfUpdateState(102,
-											-19,
+									.notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,
+											TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_GetDownloadTaskState_IS_NULL,
 											"SelfUpdate failure, SelfUpdateSDKErrorCode_GetDownloadTaskState_IS_NULL!");
 						}
 					}
 				} else {
 					updateManager
-							.notifySelfUpdateState(102,
-									-18,
+							.notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,
+									TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_TMAssistantDownloadSDKClient_IS_NULL,
 									"SelfUpdate failure, TMAssistantDownloadSDKClient_IS_NULL!");
 				}
 			} else if (updateManager.apkUpdateMode == 1) {
 				// No update counts as success, state 100, with error code -15.
-				updateManager.notifySelfUpdateState(100,
-						-15,
+				updateManager.notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_SUCCESS,
+						TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_NO_Update,
 						"SelfUpdate success, NO Update!");
 			} else {
 				updateManager
-						.notifySelfUpdateState(102,
-								-20,
+						.notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,
+								TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_UNKNOWN_EXCEPTION,
 								"SelfUpdate failure, UNKNOWN EXCEPTION!");
 			}
 
 		} catch (Throwable e) {
 			// Catching Throwable guarantees a failure state is reported even on errors, not only
 			// on exceptions.
-			updateManager.notifySelfUpdateState(102,
-					-20,
+			updateManager.notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,
+					TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_UNKNOWN_EXCEPTION,
 					"SelfUpdate failure, UNKNOWN EXCEPTION!");
 			TMLog.e("TMSelfUpdateManager", "exception:", e);
 			e.printStackTrace();

@@ -185,7 +185,7 @@ public class TMSelfUpdateManager {
 	 * Builds the new APK from the installed one and the downloaded patch, then installs it.
 	 */
 	void patchGenInstall(String patchPath) {
-		notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_GENINGNEWAPK, 0, "SelfUpdate generating new apk");
+		notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_GENINGNEWAPK, TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_NONE, "SelfUpdate generating new apk");
 		if (TextUtils.isEmpty(patchPath) || !new File(patchPath).exists()) {
 			notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_FAIURE,
 					TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_GenNewApk_patchfile_not_found, "SelfUpdate failure, patch file not found!");
@@ -210,7 +210,7 @@ public class TMSelfUpdateManager {
 		}
 		writeChannelIdAfterUpdate(newApkPath);
 		startInstall(newApkPath, hostPackageName, updateType);
-		notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_SUCCESS, 0, "SelfUpdate success !");
+		notifySelfUpdateState(TMSelfUpdateTaskState.SelfUpdateSDKTaskState_SUCCESS, TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_NONE, "SelfUpdate success !");
 	}
 
 	void startInstall(String apkPath, String packageName, int updateType) {

@@ -85,7 +85,7 @@ public final class DownloadTask implements Runnable {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestProperty("Range", "bytes=" + segment.written + "-");
             int code = connection.getResponseCode();
-            if (code != 206 && (code != 200 || segment.written > 0)) {
+            if (code != HttpURLConnection.HTTP_PARTIAL && (code != HttpURLConnection.HTTP_OK || segment.written > 0)) {
                 throw new IOException("HTTP " + code);
             }
             if (segment.id == -1) {
