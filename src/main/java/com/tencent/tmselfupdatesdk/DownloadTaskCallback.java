@@ -48,16 +48,13 @@ class DownloadTaskCallback implements ITMAssistantCallBackListener {
 				+ "; totalDataLen: " + totalDataLen);
 
 		// Notify every registered listener that is still alive
-		for ( WeakReference<?> temp : updateManager.selfUpdateListeners) {
-			Object ref = temp.get();
-			if (null == ref) {
+		for (WeakReference<ITMSelfUpdateListener> ref : updateManager.selfUpdateListeners) {
+			ITMSelfUpdateListener updateListener = ref.get();
+			if (null == updateListener) {
 				TMLog.i("TMSelfUpdateManager", "listener = null");
 			} else {
-				if (ref instanceof ITMSelfUpdateListener) {
-					ITMSelfUpdateListener updateListener = (ITMSelfUpdateListener) ref;
-					updateListener.onDownloadAppProgressChanged(receiveDataLen,
-							totalDataLen);
-				}
+				updateListener.onDownloadAppProgressChanged(receiveDataLen,
+						totalDataLen);
 			}
 		}
 		TMLog.i("TMSelfUpdateManager", "exit");

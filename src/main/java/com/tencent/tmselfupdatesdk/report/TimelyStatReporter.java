@@ -35,7 +35,7 @@ public class TimelyStatReporter implements StatReportListener {
     /**
      * Holds at most one entry, the batch of the latest send keyed by its sequence number.
      */
-    private SparseArray<ArrayList<StatItem>> timelyStatCache = new SparseArray();
+    private SparseArray<ArrayList<StatItem>> timelyStatCache = new SparseArray<ArrayList<StatItem>>();
 
     private TimelyStatReporter() {
         reportManager = StatReportManager.getInstance();
@@ -53,10 +53,7 @@ public class TimelyStatReporter implements StatReportListener {
         ArrayList<String> record = new ArrayList<String>();
         record.add(records);
         LogUtil.log("selfupdeReport", "test0629 updateReprt realtime type = " + type + ", record.size= " + record.size() + ", records = " + records);
-        {
-            StatItem item = new StatItem(type, record);
-            items.add(item);
-        }
+        items.add(new StatItem(type, record));
 
         // carry over the items of the previous report that were not confirmed yet
         ArrayList<StatItem> holder = new ArrayList<StatItem>();
@@ -142,10 +139,6 @@ public class TimelyStatReporter implements StatReportListener {
             LogUtil.log("selfupdeReport", "test0629  onReportFinish errorCode = " + errCode);
             // On failure the batch stays cached under seqNo and is sent again with the next
             // reportTimely call.
-            ArrayList<StatItem> holder = new ArrayList<StatItem>();
-            holder = timelyStatCache.get(seqNo);
-            if (holder != null && holder.size() > 0) {
-            }
         }
     }
 }

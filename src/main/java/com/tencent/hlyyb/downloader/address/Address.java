@@ -55,13 +55,6 @@ public final class Address {
     public Address(String address, AddressType type) {
         this.address = address;
         this.type = type;
-        
-        AddressType addressType = type;
-        // This check ends in a return either way, so it has no effect on the built address.
-        if (!((addressType == AddressType.Type_CDN_Ip_Http_Header
-                || addressType == AddressType.Type_CDN_Ip_Socket_Schedule) || addressType == AddressType.Type_CDN_Ip_Socket_Schedule_Https)) {
-            return;
-        }
     }
     
     public final void setPriority(int n) {

@@ -23,14 +23,14 @@ final class DomainEntry {
     /**
      * App传入的CDN IP列表
      */
-    private List cdnAppIps;
+    private List<Address> cdnAppIps;
     /**
      * http header返回的CDN IP列表
      */
-    List cdnHttpIps;
-    private List cdnSocketIps;
-    private List cdnSocketHttpsIps;
-    private List srcAppIps;
+    List<Address> cdnHttpIps;
+    private List<Address> cdnSocketIps;
+    private List<Address> cdnSocketHttpsIps;
+    private List<Address> srcAppIps;
     
     private String domain;
     
@@ -53,31 +53,31 @@ final class DomainEntry {
         /*
          * 选择对应类型的列表
          */
-        List list;
+        List<Address> list;
         // Lists are created lazily, so a null list means no IP of that type was ever added.
         if (type == AddressType.Type_CDN_Ip_App_Input) {
             if (this.cdnAppIps == null) {
-                this.cdnAppIps = new ArrayList();
+                this.cdnAppIps = new ArrayList<Address>();
             }
             list = this.cdnAppIps;
         } else if (type == AddressType.Type_CDN_Ip_Http_Header) {
             if (this.cdnHttpIps == null) {
-                this.cdnHttpIps = new ArrayList();
+                this.cdnHttpIps = new ArrayList<Address>();
             }
             list = this.cdnHttpIps;
         } else if (type == AddressType.Type_CDN_Ip_Socket_Schedule) {
             if (this.cdnSocketIps == null) {
-                this.cdnSocketIps = new ArrayList();
+                this.cdnSocketIps = new ArrayList<Address>();
             }
             list = this.cdnSocketIps;
         } else if (type == AddressType.Type_CDN_Ip_Socket_Schedule_Https) {
             if (this.cdnSocketHttpsIps == null) {
-                this.cdnSocketHttpsIps = new ArrayList();
+                this.cdnSocketHttpsIps = new ArrayList<Address>();
             }
             list = this.cdnSocketHttpsIps;
         } else if (type == AddressType.Type_Src_Ip_App_Input) {
             if (this.srcAppIps == null) {
-                this.srcAppIps = new ArrayList();
+                this.srcAppIps = new ArrayList<Address>();
             }
             list = this.srcAppIps;
         } else {
@@ -85,10 +85,10 @@ final class DomainEntry {
             return;
         }
         
-        for (Object next : list) {
+        for (Address next : list) {
             // Duplicates are detected case-insensitively, so repeated adds keep the first address
             // and its priority.
-            if (ip.equalsIgnoreCase(((Address) next).address)) {
+            if (ip.equalsIgnoreCase(next.address)) {
                 return;
             }
         }
@@ -126,8 +126,8 @@ final class DomainEntry {
         }
     }
     
-    private List getIpList(AddressType type) {
-        List list = null;
+    private List<Address> getIpList(AddressType type) {
+        List<Address> list = null;
         if (type == AddressType.Type_CDN_Ip_App_Input) {
             list = this.cdnAppIps;
         } else if (type == AddressType.Type_CDN_Ip_Http_Header) {
@@ -149,7 +149,7 @@ final class DomainEntry {
         if (address == null) {
             return null;
         }
-        List list = getIpList(address.type);
+        List<Address> list = getIpList(address.type);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 // Identity comparison: only the exact object from this list matches, not an equal
@@ -160,7 +160,7 @@ final class DomainEntry {
                         return null;
                     }
                     // 没到最后一个，还能用
-                    return (Address) list.get(i+1);
+                    return list.get(i+1);
                 }
             }
         }
@@ -177,11 +177,11 @@ final class DomainEntry {
         if (type == AddressType.Type_Src_Ip_Jumped) {
             return srcJumpIp;
         }
-        List list;
+        List<Address> list;
         if (Address.isConnectable(type) && (list = getIpList(type)) != null) {
             // The list is never empty here, because it is created only when an IP is about to be
             // added.
-            return (Address) list.get(0);
+            return list.get(0);
         }
         return null;
     }
@@ -214,14 +214,14 @@ final class DomainEntry {
         return sb.toString();
     }
 
-    private static void appendIps(StringBuilder sb, List list) {
+    private static void appendIps(StringBuilder sb, List<Address> list) {
         if (list != null) {
             // toString holds the entry lock that addIp takes, so no IP is added meanwhile.
             synchronized (list) {
                 if (sb != null && list != null && list.size() > 0) {
-                    final Iterator iterator = list.iterator();
+                    final Iterator<Address> iterator = list.iterator();
                     while (iterator.hasNext()) {
-                        Object next = iterator.next();
+                        Address next = iterator.next();
                         if (next != null) {
                             sb.append(next).append(",");
                         }
@@ -229,6 +229,5 @@ final class DomainEntry {
                 }
             }
         }
-        return;
     }
 }

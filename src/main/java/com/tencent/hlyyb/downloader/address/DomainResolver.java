@@ -15,7 +15,7 @@ public final class DomainResolver {
     /**
      * 域名到其地址条目的映射表
      */
-    private Map domainMap = new ConcurrentHashMap();
+    private Map<String, DomainEntry> domainMap = new ConcurrentHashMap<String, DomainEntry>();
     
     public Address cdnAddress;
     private Address sourceAddress;
@@ -35,7 +35,7 @@ public final class DomainResolver {
         if (TextUtils.isEmpty(domain)) {
             return false;
         }
-        DomainEntry entry = (DomainEntry) this.domainMap.get(domain);
+        DomainEntry entry = this.domainMap.get(domain);
         // A domain is usable when it has no entry, or when it is neither banned nor holding any
         // HTTP header IPs.
         return entry == null || !(entry.banned
@@ -56,7 +56,7 @@ public final class DomainResolver {
             lastType = lastAddr.type;
             // For list types the next IP of the same list is tried first, unless onlyCdn is set.
             if (!onlyCdn && Address.isConnectable(lastAddr.type)) {
-                DomainEntry entry = (DomainEntry) this.domainMap.get(domain);
+                DomainEntry entry = this.domainMap.get(domain);
                 if (entry != null) {
                     nextAddr = entry.nextIp(lastAddr);
                     if (nextAddr != null) {
@@ -74,9 +74,9 @@ public final class DomainResolver {
         while (nextAddr == null && length > 0) {
             next = Address.nextType(next, isDefName);
             if (Address.isIpType(next)) {
-                DomainEntry entry2 = (DomainEntry) this.domainMap.get(domain);
-                if (entry2 != null) {
-                    nextAddr = entry2.firstIp(next);
+                DomainEntry entry = this.domainMap.get(domain);
+                if (entry != null) {
+                    nextAddr = entry.firstIp(next);
                 }
             } else if (next == AddressType.Type_Src_Domain) {
                 // This can still be null when no source domain was set, and the loop then moves on
@@ -118,7 +118,7 @@ public final class DomainResolver {
         // Locking makes the check and the put one step, so two threads cannot create two entries
         // for one domain.
         synchronized (this.domainMap) {
-            entry = (DomainEntry) this.domainMap.get(domain);
+            entry = this.domainMap.get(domain);
             /*
              * 新建
              */
@@ -202,11 +202,11 @@ public final class DomainResolver {
             sb.append("1,").append(this.sourceAddress).append(";");
         }
         
-        Set keys = this.domainMap.keySet();
+        Set<String> keys = this.domainMap.keySet();
         // ConcurrentHashMap iteration allows entries to change meanwhile; a removed key is skipped
         // through the null check.
-        for (Object next : keys) {
-            DomainEntry entry = (DomainEntry) this.domainMap.get(next);
+        for (String next : keys) {
+            DomainEntry entry = this.domainMap.get(next);
             if (entry != null) {
                 sb.append(entry).append(";");
             }

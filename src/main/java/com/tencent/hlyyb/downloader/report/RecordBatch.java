@@ -11,10 +11,10 @@ public final class RecordBatch {
     /**
      * 记录的集合
      */
-    private List entries;
+    private List<Record> entries;
     
     public RecordBatch() {
-        this.entries = new ArrayList();
+        this.entries = new ArrayList<Record>();
     }
     
     /**
@@ -42,7 +42,7 @@ public final class RecordBatch {
             }
             
             StringBuilder sb = new StringBuilder();
-            for (Record next : (List<Record>) this.entries) {
+            for (Record next : this.entries) {
                 sb.append(next.serialize());
                 // Every record, the last included, is followed by a semicolon.
                 sb.append(";");

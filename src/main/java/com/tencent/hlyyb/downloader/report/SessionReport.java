@@ -32,7 +32,7 @@ public final class SessionReport {
     /**
      * 连接记录的集合，最多20条
      */
-    private List items = new ArrayList(); 
+    private List<ConnectionRecord> items = new ArrayList<ConnectionRecord>(); 
 
     /**
      * 添加单条连接记录
@@ -65,7 +65,7 @@ public final class SessionReport {
      */
     public final String serialize() {
         StringBuilder sb = new StringBuilder();
-        for (ConnectionRecord item : (List<ConnectionRecord>) items) {
+        for (ConnectionRecord item : items) {
             // Each item is written through its toString, which holds the comma-separated fields.
             sb.append(item);
             sb.append(";");

@@ -19,7 +19,6 @@ final class MainThreadNotifier implements Runnable {
 
     @Override
     public final void run() {
-        DownloaderTaskListener listener;
         // A null inform would throw here; postInform never creates a notifier for null.
         switch (inform) {
             case Inform_Pending:
@@ -29,8 +28,7 @@ final class MainThreadNotifier implements Runnable {
                 // callbacks run; a callback that adds or removes a listener on the same thread is
                 // allowed by the reentrant lock but changes the list during iteration.
                 synchronized (owner.mainloopListeners) {
-                    for (Object listenerObj : owner.mainloopListeners) {
-                        listener = (DownloaderTaskListener) listenerObj;
+                    for (DownloaderTaskListener listener : owner.mainloopListeners) {
                         if (listener != null)
                             listener.onTaskPendingMainloop(owner.task);
                     }
@@ -40,8 +38,7 @@ final class MainThreadNotifier implements Runnable {
                 // 主线程下，开始时才通知
                 TaskListenerHub.getInstance().onTaskStartedMainloop(owner.task);
                 synchronized (owner.mainloopListeners) {
-                    for (Object listenerObj : owner.mainloopListeners) {
-                        listener = (DownloaderTaskListener) listenerObj;
+                    for (DownloaderTaskListener listener : owner.mainloopListeners) {
                         if (listener != null)
                             listener.onTaskStartedMainloop(owner.task);
                     }
@@ -50,8 +47,7 @@ final class MainThreadNotifier implements Runnable {
             case Inform_Detected:
                 TaskListenerHub.getInstance().onTaskDetectedMainloop(owner.task);
                 synchronized (owner.mainloopListeners) {
-                    for (Object listenerObj : owner.mainloopListeners) {
-                        listener = (DownloaderTaskListener) listenerObj;
+                    for (DownloaderTaskListener listener : owner.mainloopListeners) {
                         if (listener != null)
                             listener.onTaskDetectedMainloop(owner.task);
                     }
@@ -61,8 +57,7 @@ final class MainThreadNotifier implements Runnable {
                 // 下载中状态反馈
                 TaskListenerHub.getInstance().onTaskReceivedMainloop(owner.task);
                 synchronized (owner.mainloopListeners) {
-                    for (Object listenerObj : owner.mainloopListeners) {
-                        listener = (DownloaderTaskListener) listenerObj;
+                    for (DownloaderTaskListener listener : owner.mainloopListeners) {
                         if (listener != null)
                             listener.onTaskReceivedMainloop(owner.task);
                     }
@@ -72,8 +67,7 @@ final class MainThreadNotifier implements Runnable {
                 // 暂停状态反馈
                 TaskListenerHub.getInstance().onTaskPausedMainloop(owner.task);
                 synchronized (owner.mainloopListeners) {
-                    for (Object listenerObj : owner.mainloopListeners) {
-                        listener = (DownloaderTaskListener) listenerObj;
+                    for (DownloaderTaskListener listener : owner.mainloopListeners) {
                         if (listener != null)
                             listener.onTaskPausedMainloop(owner.task);
                     }
@@ -83,8 +77,7 @@ final class MainThreadNotifier implements Runnable {
                 // 错误状态反馈
                 TaskListenerHub.getInstance().onTaskFailedMainloop(owner.task);
                 synchronized (owner.mainloopListeners) {
-                    for (Object listenerObj : owner.mainloopListeners) {
-                        listener = (DownloaderTaskListener) listenerObj;
+                    for (DownloaderTaskListener listener : owner.mainloopListeners) {
                         if (listener != null)
                             listener.onTaskFailedMainloop(owner.task);
                     }
@@ -94,8 +87,7 @@ final class MainThreadNotifier implements Runnable {
                 // 完成状态反馈
                 TaskListenerHub.getInstance().onTaskCompletedMainloop(owner.task);
                 synchronized (owner.mainloopListeners) {
-                    for (Object listenerObj : owner.mainloopListeners) {
-                        listener = (DownloaderTaskListener) listenerObj;
+                    for (DownloaderTaskListener listener : owner.mainloopListeners) {
                         if (listener != null)
                             listener.onTaskCompletedMainloop(owner.task);
                     }

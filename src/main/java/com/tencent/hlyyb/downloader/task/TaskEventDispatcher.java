@@ -21,13 +21,13 @@ public final class TaskEventDispatcher {
 
     // for inform
     private volatile DownloaderTaskStatus status = DownloaderTaskStatus.PENDING;
-    private Vector subloopListeners = new Vector();
-    Vector mainloopListeners = new Vector();
+    private Vector<DownloaderTaskListener> subloopListeners = new Vector<DownloaderTaskListener>();
+    Vector<DownloaderTaskListener> mainloopListeners = new Vector<DownloaderTaskListener>();
     private int completeCostMillis = 0;
 
     // for loop inform
     private volatile boolean looping = false;
-    private LinkedBlockingQueue informQueue = new LinkedBlockingQueue();
+    private LinkedBlockingQueue<InformEvent> informQueue = new LinkedBlockingQueue<InformEvent>();
 
     public TaskEventDispatcher(DownloadTask task) {
         this.task = task;
@@ -144,28 +144,22 @@ public final class TaskEventDispatcher {
      * Each event goes to the main thread, except Inform_Deleted, and is also placed in the subloop
      * queue.
      */
-    public final void postInform(InformEvent message) {
-        if (message == null)
+    public final void postInform(InformEvent event) {
+        if (event == null)
             return;
 
-        final InformEvent event = message;
-        final TaskEventDispatcher self = this;
-
         // 主线程通知
-        if (event != null && event != InformEvent.Inform_Deleted) {
-            MainThreadNotifier r = new MainThreadNotifier(this, event);
-            MainThread.getHandler().post(r);
+        if (event != InformEvent.Inform_Deleted) {
+            MainThread.getHandler().post(new MainThreadNotifier(this, event));
         }
 
         // 内部线程通知
-        if (event != null) {
-            try {
-                // The queue has no size limit, so put does not block in practice; if an interrupt
-                // still happens, that event is lost for subloop listeners.
-                self.informQueue.put(event);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        try {
+            // The queue has no size limit, so put does not block in practice; if an interrupt
+            // still happens, that event is lost for subloop listeners.
+            informQueue.put(event);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -182,8 +176,7 @@ public final class TaskEventDispatcher {
             try {
                 // If take is interrupted, event stays null and finish stays false, so the loop
                 // waits again.
-                event = (InformEvent) informQueue.take();
-                DownloaderTaskListener listener;
+                event = informQueue.take();
                 // The hub is told before the listeners, except for Succeed, where the hub is told
                 // last, after handleComplete.
                 switch (event) {
@@ -196,8 +189,7 @@ public final class TaskEventDispatcher {
                         // adds or removes listeners on another thread will wait until this loop
                         // finishes.
                         synchronized (subloopListeners) {
-                            for (Object listenerObj : subloopListeners) {
-                                listener = (DownloaderTaskListener) listenerObj;
+                            for (DownloaderTaskListener listener : subloopListeners) {
                                 if (listener != null)
                                     listener.onTaskStartedSubloop(task);
                             }
@@ -206,8 +198,7 @@ public final class TaskEventDispatcher {
                     case Inform_Detected:
                         TaskListenerHub.getInstance().onTaskDetectedSubloop(task);
                         synchronized (subloopListeners) {
-                            for (Object listenerObj : subloopListeners) {
-                                listener = (DownloaderTaskListener) listenerObj;
+                            for (DownloaderTaskListener listener : subloopListeners) {
                                 if (listener != null)
                                     listener.onTaskDetectedSubloop(task);
                             }
@@ -217,8 +208,7 @@ public final class TaskEventDispatcher {
                         // 下载中状态反馈
                         TaskListenerHub.getInstance().onTaskReceivedSubloop(task);
                         synchronized (subloopListeners) {
-                            for (Object listenerObj : subloopListeners) {
-                                listener = (DownloaderTaskListener) listenerObj;
+                            for (DownloaderTaskListener listener : subloopListeners) {
                                 if (listener != null)
                                     listener.onTaskReceivedSubloop(task);
                             }
@@ -229,8 +219,7 @@ public final class TaskEventDispatcher {
                         // 暂停状态反馈
                         TaskListenerHub.getInstance().onTaskPausedSubloop(task);
                         synchronized (subloopListeners) {
-                            for (Object listenerObj : subloopListeners) {
-                                listener = (DownloaderTaskListener) listenerObj;
+                            for (DownloaderTaskListener listener : subloopListeners) {
                                 if (listener != null)
                                     listener.onTaskPausedSubloop(task);
                             }
@@ -241,8 +230,7 @@ public final class TaskEventDispatcher {
                         // 错误状态反馈
                         TaskListenerHub.getInstance().onTaskFailedSubloop(task);
                         synchronized (subloopListeners) {
-                            for (Object listenerObj : subloopListeners) {
-                                listener = (DownloaderTaskListener) listenerObj;
+                            for (DownloaderTaskListener listener : subloopListeners) {
                                 if (listener != null)
                                     listener.onTaskFailedSubloop(task);
                             }
@@ -257,8 +245,7 @@ public final class TaskEventDispatcher {
                         // handleComplete nor the hub.
                         try {
                             synchronized (subloopListeners) {
-                                for (Object listenerObj : subloopListeners) {
-                                    listener = (DownloaderTaskListener) listenerObj;
+                                for (DownloaderTaskListener listener : subloopListeners) {
                                     if (listener != null)
                                         listener.onTaskCompletedSubloop(task);
                                 }

@@ -209,14 +209,12 @@ public final class TaskRecord {
 
         synchronized (segments) {
             try {
-                record = (Segment) segments.get(index);
+                record = segments.get(index);
             } catch (Exception e) {
                 return null;
             }
         }
 
-        if (record == null)
-            return null;
         return record;
     }
 
