@@ -46,10 +46,10 @@ public final class DomainResolver {
      * 选择下一个要使用的地址
      * @param domain 域名
      * @param lastAddr 上次请求的地址
-     * @param isDefName 为true时使用默认的类型顺序
+     * @param isDefault 为true时使用默认的类型顺序
      * @param onlyCdn 为true时不在同类型的IP列表中取下一个
      */
-    public final Address pickAddress(String domain, Address lastAddr, boolean isDefName, boolean onlyCdn) {
+    public final Address pickAddress(String domain, Address lastAddr, boolean isDefault, boolean onlyCdn) {
         AddressType lastType = null;
         Address nextAddr;
         if (lastAddr != null) {
@@ -72,7 +72,7 @@ public final class DomainResolver {
         int length = AddressType.allTypes().length;
         AddressType next = lastType;
         while (nextAddr == null && length > 0) {
-            next = Address.nextType(next, isDefName);
+            next = Address.nextType(next, isDefault);
             if (Address.isIpType(next)) {
                 DomainEntry entry = this.domainMap.get(domain);
                 if (entry != null) {

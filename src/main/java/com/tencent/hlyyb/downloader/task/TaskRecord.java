@@ -205,17 +205,17 @@ public final class TaskRecord {
     }
 
     public final Segment getSegment(int index) {
-        Segment record = null;
+        Segment segment = null;
 
         synchronized (segments) {
             try {
-                record = segments.get(index);
+                segment = segments.get(index);
             } catch (Exception e) {
                 return null;
             }
         }
 
-        return record;
+        return segment;
     }
 
     /**
@@ -230,8 +230,8 @@ public final class TaskRecord {
         builder.append("|").append(cursor);
         builder.append("|");
         synchronized (segments) {
-            for (Segment record : segments)
-                builder.append(record.serialize()).append(";");
+            for (Segment segment : segments)
+                builder.append(segment.serialize()).append(";");
             if (segments.size() > 0)
                 builder.deleteCharAt(builder.length() - 1);
         }
